@@ -370,7 +370,7 @@ public class MainActivity extends DbBaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int arg0, Header[] arg1, Throwable arg3, JSONObject arg2) {
 				ExceptionUtil.httpFailed(arg3, MainActivity.this);
 				Log.e(TAG, "Exception: " + Log.getStackTraceString(arg3));
 				hideProgresDialog();

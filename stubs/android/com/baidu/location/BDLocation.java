@@ -1,0 +1,58 @@
+/*
+ * Stand-in for Baidu's location SDK, which no registry serves: a fix from
+ * Android's LocationManager (see LocationClient). It has no address lookup.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+	public static final int TypeGpsLocation = 1;
+
+	public static final int TypeNetWorkLocation = 2;
+
+	public static final int TypeOffLineLocation = 3;
+
+	private final int locType;
+
+	private final double latitude;
+
+	private final double longitude;
+
+	public BDLocation(int locType, double latitude, double longitude) {
+		this.locType = locType;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public int getLocType() {
+		return locType;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public String getProvince() {
+		return null;
+	}
+
+	public String getCityCode() {
+		return null;
+	}
+
+	public String getCity() {
+		return null;
+	}
+
+	public String getDistrict() {
+		return null;
+	}
+
+	public String getAddrStr() {
+		return null;
+	}
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Baidu's location SDK, which no registry serves: of the options
+ * MainActivity sets, LocationClient uses the scan span; the others are kept only.
+ */
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	public enum LocationMode {
+		Hight_Accuracy
+	}
+
+	int scanSpan;
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public void setLocationMode(LocationMode mode) {
+	}
+
+	public void setCoorType(String coorType) {
+	}
+
+	public void setIsNeedAddress(boolean isNeedAddress) {
+	}
+
+	public void setOpenGps(boolean openGps) {
+	}
+
+	public void setLocationNotify(boolean locationNotify) {
+	}
+
+	public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
+	}
+
+	public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
+	}
+
+	public void setIgnoreKillProcess(boolean ignoreKillProcess) {
+	}
+
+	public void SetIgnoreCacheException(boolean ignoreCacheException) {
+	}
+
+	public void setEnableSimulateGps(boolean enableSimulateGps) {
+	}
+}
