@@ -122,6 +122,7 @@ public class ServerTest {
 	public void updateDownloadsApkAndOpensInstaller() throws Exception {
 		js(start(null, null)).update(base + "pom.xml");
 		Intent service = shadowOf(getApplication()).getNextStartedService();
+		assertEquals(UpdateAppService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(UpdateAppService.class, service).create().startCommand(0, 1);
 		await(() -> shadowOf(getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(getApplication()).getNextStartedActivity();
