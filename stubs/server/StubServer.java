@@ -75,7 +75,8 @@ public class StubServer {
 			json = loggedIn ? "{\"code\":\"0\",\"msg\":\"\"}" : "{\"code\":\"2\",\"msg\":\"未登录\"}";
 		} else {
 			Path file = Path.of("." + path);
-			answer(exchange, Files.isRegularFile(file) ? 200 : 404, Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0]);
+			boolean found = Files.isRegularFile(file);
+			answer(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0]);
 			return;
 		}
 		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

@@ -64,7 +64,7 @@ public class LocationClient implements LocationListener {
 	}
 
 	private void notifyListeners(BDLocation location) {
-		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+		for (BDLocationListener listener : listeners) {
 			listener.onReceiveLocation(location);
 		}
 	}

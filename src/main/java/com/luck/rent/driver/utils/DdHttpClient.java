@@ -21,6 +21,7 @@ public class DdHttpClient {
 	}
 
 	public static void postBase(Context context, String path, RequestParams params, ResponseHandlerInterface handler) {
+		// 每次从存储读取cookie，clearCookies清掉的不再发出
 		client.setCookieStore(new PersistentCookieStore(context));
 		client.post(context, getUrlH5Base() + path, params, handler);
 	}
