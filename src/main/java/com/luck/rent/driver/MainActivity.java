@@ -572,6 +572,7 @@ public class MainActivity extends DbBaseActivity {
 		 */
 		@JavascriptInterface
 		public void stopLoc() {
+			locMs = 0;
 			try{
 				mLocationClient.stop();
 			}catch(Exception e){
@@ -630,6 +631,7 @@ public class MainActivity extends DbBaseActivity {
 
 		@JavascriptInterface
 		public void update(String url1){
+			if (!isH5Url(url1)) return;
 			Intent intent = new Intent(MainActivity.this, UpdateAppService.class);
 			intent.putExtra(UpdateAppService.KEY_APKURL, url1);
 			startService(intent);

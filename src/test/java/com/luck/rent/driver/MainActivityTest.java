@@ -204,6 +204,8 @@ public class MainActivityTest {
 		gpsFix(30.5, 114.25);
 		assertEquals("javascript:cb('30.5' , '114.25' )", lastUrl(activity));
 		js(activity).stopLoc();
+		activity.onPause();
+		activity.onResume();
 		gpsFix(31, 115);
 		assertEquals("javascript:cb('30.5' , '114.25' )", lastUrl(activity));
 		location().setProviderEnabled(LocationManager.GPS_PROVIDER, false);

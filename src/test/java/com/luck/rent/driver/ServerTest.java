@@ -120,6 +120,8 @@ public class ServerTest {
 
 	@Test
 	public void updateDownloadsApkAndOpensInstaller() throws Exception {
+		js(start(null, null)).update("http://example.org/a.apk");
+		assertNull(shadowOf(getApplication()).getNextStartedService());
 		js(start(null, null)).update(base + "pom.xml");
 		Intent service = shadowOf(getApplication()).getNextStartedService();
 		assertEquals(UpdateAppService.class.getName(), service.getComponent().getClassName());
