@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's location SDK, which no registry serves: a fix from
- * Android's LocationManager (see LocationClient). It has no address lookup.
+ * Android's LocationManager (see LocationClient).
  */
 package com.baidu.location;
 
@@ -34,25 +34,5 @@ public class BDLocation {
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public String getProvince() {
-		return null;
-	}
-
-	public String getCityCode() {
-		return null;
-	}
-
-	public String getCity() {
-		return null;
-	}
-
-	public String getDistrict() {
-		return null;
-	}
-
-	public String getAddrStr() {
-		return null;
 	}
 }

@@ -137,7 +137,6 @@ public class MainActivity extends DbBaseActivity {
             public void handleMessage(android.os.Message msg) {
                 Bundle bData = msg.getData();
                 final String errormsg = bData.getString("errorDesc", "加载失败了");
-                final int errorCode = bData.getInt("errorCode", 0);
                 final String errorUrl = bData.getString("errorUrl", null);
 
                 switch (msg.what) {
@@ -684,13 +683,8 @@ public class MainActivity extends DbBaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation) {
-				String mProvince = location.getProvince();// 取到省
-				String mCity = location.getCityCode();// 取到城市
-				String mCityName = location.getCity();// 取到城市名字
-				String mDistrict = location.getDistrict();
 				final String mLat = Double.toString(location.getLatitude());
 				final String mLon = Double.toString(location.getLongitude());
-				String mAddress = location.getAddrStr();// 地址
 				webView.post(new Runnable() {
 					@Override
 					public void run() {
