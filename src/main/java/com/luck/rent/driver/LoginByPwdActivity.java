@@ -24,8 +24,8 @@ public class LoginByPwdActivity extends DbBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		final EditText phoneEdit = (EditText) findViewById(R.id.et_phone);
-		final EditText passwordEdit = (EditText) findViewById(R.id.et_password);
+		final EditText phoneEdit = findViewById(R.id.et_phone);
+		final EditText passwordEdit = findViewById(R.id.et_password);
 		findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

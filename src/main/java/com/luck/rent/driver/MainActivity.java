@@ -179,7 +179,7 @@ public class MainActivity extends DbBaseActivity {
 			}
 		}
 
-        pullRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_refreshlayout);
+        pullRefreshLayout = findViewById(R.id.pull_refreshlayout);
         pullRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout gridView) {
@@ -187,7 +187,7 @@ public class MainActivity extends DbBaseActivity {
             }
         });
 
-		webView = (PullableWebView) findViewById(R.id.pullview);
+		webView = findViewById(R.id.pullview);
 		emptyViewLayout = new EmptyViewLayout(this, webView);
 
 		
@@ -763,7 +763,7 @@ public class MainActivity extends DbBaseActivity {
 		public OpenGpsDialog(Context context) {
 			super(context, R.style.KbTheme_dialog_Dim);
 			setContentView(R.layout.dialog_opengps);
-			Button bntGoSet = (Button) findViewById(R.id.btn_goset);
+			Button bntGoSet = findViewById(R.id.btn_goset);
 			bntGoSet.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {
