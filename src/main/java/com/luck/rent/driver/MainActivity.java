@@ -154,7 +154,7 @@ public class MainActivity extends DbBaseActivity {
                         emptyViewLayout.setTitleErrorButton("点击重试");
                         emptyViewLayout.setErrorButtonClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 webView.loadUrl(errorUrl);
                                 emptyViewLayout.showContentView();
                             }
@@ -182,7 +182,7 @@ public class MainActivity extends DbBaseActivity {
         pullRefreshLayout = findViewById(R.id.pull_refreshlayout);
         pullRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(PullToRefreshLayout gridView) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 webView.loadUrl(url);
             }
         });
@@ -217,7 +217,7 @@ public class MainActivity extends DbBaseActivity {
 		webSettings.setUserAgentString(System.getProperty("http.agent") + " KuaibaRentDriver " + versionName);
 
 		webView.addJavascriptInterface(new JsObject(), "kuaiba_driverrent");
-		webView.setWebChromeClient(new MyWebViewClient());
+		webView.setWebChromeClient(new MyWebChromeClient());
 
 		// 支持调试
 		if(Build.VERSION.SDK_INT>=19) {
@@ -369,9 +369,9 @@ public class MainActivity extends DbBaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable arg3, JSONObject arg2) {
-				ExceptionUtil.httpFailed(arg3, MainActivity.this);
-				Log.e(TAG, "Exception: " + Log.getStackTraceString(arg3));
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				ExceptionUtil.httpFailed(throwable, MainActivity.this);
+				Log.e(TAG, "Exception: " + Log.getStackTraceString(throwable));
 				hideProgresDialog();
 			}
 		});
@@ -547,7 +547,7 @@ public class MainActivity extends DbBaseActivity {
 		super.onPause();
 	}
 
-	class MyWebViewClient extends WebChromeClient {
+	class MyWebChromeClient extends WebChromeClient {
 	}
 
 	class JsObject {
@@ -629,10 +629,10 @@ public class MainActivity extends DbBaseActivity {
 		}
 
 		@JavascriptInterface
-		public void update(String url1){
-			if (!isH5Url(url1)) return;
+		public void update(String apkUrl){
+			if (!isH5Url(apkUrl)) return;
 			Intent intent = new Intent(MainActivity.this, UpdateAppService.class);
-			intent.putExtra(UpdateAppService.KEY_APKURL, url1);
+			intent.putExtra(UpdateAppService.KEY_APKURL, apkUrl);
 			startService(intent);
 		}
 
