@@ -220,7 +220,7 @@ public class MainActivity extends DbBaseActivity {
 		webView.setWebChromeClient(new MyWebChromeClient());
 
 		// 支持调试
-		if(Build.VERSION.SDK_INT>=19) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 		  WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
