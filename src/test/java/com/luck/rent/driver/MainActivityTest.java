@@ -49,7 +49,7 @@ public class MainActivityTest {
 	}
 
 	static WebView web(MainActivity activity) {
-		return (WebView) activity.findViewById(R.id.pullview);
+		return activity.findViewById(R.id.pullview);
 	}
 
 	static String lastUrl(MainActivity activity) {
